@@ -1,0 +1,1 @@
+package io.talvimex.android.sdk.core.impression_listener.ui

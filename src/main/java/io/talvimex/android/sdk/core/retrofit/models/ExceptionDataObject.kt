@@ -1,0 +1,19 @@
+package io.talvimex.android.sdk.core.retrofit.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The SerializedName values are the wire keys. Properties can be renamed, the annotations cannot.
+ */
+data class ExceptionDataObject(
+    @SerializedName("title")
+    var title: String,
+    @SerializedName("event_type")
+    var eventType: String,
+    @SerializedName("exception_type")
+    var exceptionType: String,
+    @SerializedName("exception_source")
+    var exceptionSource: String,
+    @SerializedName("stack_trace")
+    var stackTrace: String,
+)

@@ -1,0 +1,17 @@
+package io.talvimex.android.sdk.core.utils
+
+import io.talvimex.android.sdk.core.event_types.ContentBlock
+
+import java.util.HashMap
+
+object CfPageEvent {
+
+    var pageTitle = ""
+    var fragmentTitle = ""
+    var pageMeta: HashMap<String,String>? = null
+    /**
+     * Always finds an entry, because Core itself is among values().
+     */
+    var pageContentBlock : ContentBlock = ContentBlock.values().find { it.toString() == ContentBlock.Core.toString() }!!
+
+}
