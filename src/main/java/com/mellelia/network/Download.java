@@ -164,10 +164,9 @@ class Download {
         return fileSize;
     }
 
-    long getCurrentFileSize(final String taskId) {
-        if (mDownloadFileList.containsKey(taskId)) {
-            final File file = mDownloadFileList.get(taskId);
-            if (file != null && file.exists()) {
+    long getCurrentFileSize(final String filePath) {
+        for (File file : mDownloadFileList.values()) {
+            if (file.getPath().equals(new File(filePath).getPath()) && file.exists()) {
                 return file.length();
             }
         }

@@ -30,8 +30,8 @@ public class UnityBridge {
 
     public static long download(DownloadListener listener, String taskId, String url, String filePath,
                                 String tempDirPath, int timeout, long expectedFileSize, int readWriteTimeout, int retry) {
-        // An empty string is passed in the slot after url.
-        return Download.getInstance().download(listener, taskId, url, "", filePath, tempDirPath, timeout, expectedFileSize, readWriteTimeout, retry);
+        // An empty string is passed in the header slot after url, and no proxy.
+        return Download.getInstance().download(listener, taskId, url, "", filePath, "", 0, expectedFileSize, timeout, readWriteTimeout);
     }
 
     public static long getCurrentFileSize(String filePath) {

@@ -2,13 +2,12 @@ package com.mellelia.oliver;
 
 import android.content.Context;
 
-import androidx.multidex.MultiDexApplication;
-
 import com.google.android.gms.games.PlayGamesSdk;
+import com.mellelia.captain283.global.EntryApplication;
 
 import util001.notification.ErrReport;
 
-public class JointApplication extends MultiDexApplication
+public class JointApplication extends EntryApplication
 {
     @Override
     public void xinitx0_0_00()

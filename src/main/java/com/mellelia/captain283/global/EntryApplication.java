@@ -1,13 +1,15 @@
 package com.mellelia.captain283.global;
 
-import android.app.Application;
 import android.content.Context;
+import android.util.Log;
+
+import androidx.multidex.MultiDexApplication;
 
 import util001.framework.load;
 import util001.notification.ErrReport;
 import util001.notification.ErrUtil;
 
-public class EntryApplication extends Application {
+public class EntryApplication extends MultiDexApplication {
 
     public static Context mContext;
 
@@ -31,5 +33,10 @@ public class EntryApplication extends Application {
 
     //追加処理用
     public void xinitx0_0_00() {
+    }
+
+    //追加処理用: a subclass's xinitx0_0_00 goes on here
+    public void xinitx1_0_00() {
+        Log.i("EntryApplication", "xinitx1_0_00");
     }
 }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mellelia.jackpot.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;

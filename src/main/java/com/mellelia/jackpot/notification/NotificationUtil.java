@@ -18,6 +18,8 @@ import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
 
+import com.mellelia.jackpot.Log;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -477,9 +479,9 @@ public final class NotificationUtil {
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The channel must already exist under this id, created by createNotificationChannel.
-        // Otherwise setSound only logs.
+        // The channel is created here first, so setSound finds it.
         String channelId = context.getString(R.string.jackpot_default_notification_channel_id);
+        createNotificationChannel(context, channelId, context.getString(R.string.fcm_fallback_notification_channel_label));
         Notification.Builder builder = createNotificationBuilder(context, channelId);
         setSound(context, notificationManager, getSoundUri(soundName), channelId);
 

@@ -47,7 +47,7 @@ class CFLog {
          * Only sets the flag to false; this builder has no call that turns it back on.
          */
         fun disableDebugMode(): Builder {
-            CoreConstants.debugMode = false
+            CoreConstants.isDebugMode = false
             return this
         }
 
@@ -57,7 +57,7 @@ class CFLog {
         }
 
         fun disableAutoCollectAppEvents(): Builder {
-            CoreConstants.autoCollectAppEventsEnabled = false
+            CoreConstants.isAutoCollectAppEventsEnabled = false
             return this
         }
 
@@ -65,7 +65,7 @@ class CFLog {
          * Only sets the flag to true; this builder has no call that turns it back off.
          */
         fun allowAnonymousUsers(): Builder {
-            CoreConstants.anonymousUserAllowed = true
+            CoreConstants.isAnonymousUserAllowed = true
             return this
         }
 

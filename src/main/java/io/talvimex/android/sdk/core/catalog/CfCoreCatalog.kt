@@ -25,7 +25,7 @@ object CfCoreCatalog {
 
         CFSetup().updateCatalogItem(
             CatalogSubject.User,
-            userId, if(model != null) toInternalUserCatalogModel(model) else null)
+            userId, if(model != null) model.toInternalUserCatalogModel() else null)
     }
 
     fun updateSiteCatalog(siteId: String, siteCatalogModel: SiteCatalogModel) {

@@ -31,5 +31,5 @@ data class InternalMediaObject(
     @SerializedName(
         value = "meta",
     )
-    var meta: Map<String, Any>? = null
+    var meta: Map<String, Any?>? = null
 )

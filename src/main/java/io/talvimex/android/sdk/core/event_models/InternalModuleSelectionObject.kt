@@ -15,6 +15,6 @@ data class InternalModuleSelectionObject(
     @SerializedName(
         value = "meta",
     )
-    var meta: Map<String, Any>? = null
+    var meta: Map<String, Any?>? = null
 
 )

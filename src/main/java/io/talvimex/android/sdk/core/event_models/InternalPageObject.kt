@@ -25,5 +25,5 @@ data class InternalPageObject(
     @SerializedName(
         value = "meta",
     )
-    var meta: Map<String, Any>? = null
+    var meta: Map<String, Any?>? = null
 )

@@ -13,5 +13,5 @@ internal data class InternalRateObject(
     @SerializedName("subject_id")
     var subjectId: String,
     @SerializedName("meta")
-    var meta: Map<String, Any>? = null
+    var meta: Map<String, Any?>? = null
 )

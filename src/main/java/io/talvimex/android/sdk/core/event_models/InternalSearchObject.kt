@@ -17,5 +17,5 @@ internal data class InternalSearchObject(
     @SerializedName("page")
     var page: Int = 1,
     @SerializedName("meta")
-    var meta: Map<String, Any>? = null
+    var meta: Map<String, Any?>? = null
 )

@@ -145,7 +145,7 @@ internal class CFLifecycleListener internal constructor() :
         if (CoreConstants.isAutoCollectAppEventsEnabled)
             CFCoreEvent.logIngest(
                 CoreEventType.App,
-                AppObject(action = AppAction.Open, openTime = time), eventLogTime = eventTime
+                AppObject(action = AppAction.Open, startTime = time), eventLogTime = eventTime
             )
         // Cleared even when auto-collect is off, so an open is handled once per session.
         CoreConstants.isCreateSession = false

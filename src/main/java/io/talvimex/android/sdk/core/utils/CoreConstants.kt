@@ -6,6 +6,7 @@ import android.app.PendingIntent
 
 import io.talvimex.android.sdk.core.retrofit.data.PaperObject
 import io.talvimex.android.sdk.core.retrofit.models.InternalInfoObject
+import io.talvimex.android.sdk.core.validators.GlobalSDKEventTypes
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -66,8 +67,8 @@ object CoreConstants {
 
     var autoShowInAppMessage: Boolean = true
 
-    internal var PaperDbSdkKey = "CFAndroidSDKStorageKey"
-    internal var PaperBackupIdDbSdkKey = "CFAndroidBackupIdPaperDBSDKKey"
+    internal var paperDbSdkKey = "CFAndroidSDKStorageKey"
+    internal var paperBackupIdDbSdkKey = "CFAndroidBackupIdPaperDBSDKKey"
     internal val GetNotificationWorkerTag = "GetNotificationWorkerTag"
     internal val inAppMessageListPaperKey = "InAppMessageListTag"
     var apiBaseUrl: String = prodUrl
@@ -91,6 +92,17 @@ object CoreConstants {
 
     inline fun <reified T : Enum<T>> enumContainsString(name: String): Boolean {
         return enumValues<T>().any { it.toString() == name }
+    }
+
+    /**
+     * Compares with each value's toString(), the wire string of the SDK's enums.
+     */
+    internal fun <T : Enum<T>> isValidType(name: String, values: Array<T>): Boolean {
+        return values.any { it.toString() == name }
+    }
+
+    internal fun isValidTypeForTrackObject(name: String, values: Array<GlobalSDKEventTypes>): Boolean {
+        return isValidType(name, values)
     }
 
     fun checkIfNull(inputValue : String?) : String{

@@ -61,7 +61,7 @@ internal object CoreEventValidator {
         } else {
             // Zero is an accepted start time; only negative values are rejected.
             if (appObject.startTime >= 0) {
-                return logObject.mapAppObjectToInternalAppObject()
+                return mapAppObjectToInternalAppObject(logObject)
             } else {
                 throwInvalidException(CoreEventType.App.toString(), "startTime")
             }
@@ -110,7 +110,7 @@ internal object CoreEventValidator {
             identifyObject.blockedReason = null
             identifyObject.blockedRemarks = null
         }
-        return identifyObject.mapIdentifyObjectToInternalIdentifyObject()
+        return mapIdentifyObjectToInternalIdentifyObject(identifyObject)
     }
 
     fun validateMediaObject(logObject: Any): InternalMediaObject? {
@@ -145,7 +145,7 @@ internal object CoreEventValidator {
             mediaObject.mediaAction = MediaAction.View
             mediaObject.seekTime = 0
         }
-        return mediaObject.mapMediaObjectToInternalMediaObject()
+        return mapMediaObjectToInternalMediaObject(mediaObject)
     }
 
     fun validateModuleSelectionObject(logObject: Any): InternalModuleSelectionObject? {
@@ -162,7 +162,7 @@ internal object CoreEventValidator {
             throwEnumException(CoreEventType.ModuleSelection.toString(), "ModuleType")
             return null
         }
-        return moduleObject.mapModuleObjectToInternalModuleSelectionObject()
+        return mapModuleObjectToInternalModuleSelectionObject(moduleObject)
     }
 
     fun validateActionResponseObject(logObject: Any): ActionResponseObject? {
@@ -209,7 +209,7 @@ internal object CoreEventValidator {
             // well.
             pageObject.renderTime = 0
         }
-        return pageObject.mapPageObjectToInternalPageObject()
+        return mapPageObjectToInternalPageObject(pageObject)
     }
 
     fun validateRateObject(logObject: Any): InternalRateObject? {
@@ -235,7 +235,7 @@ internal object CoreEventValidator {
             throwIsRequiredException(CoreEventType.Rate.toString(), "subject_id")
             return null
         }
-        return rateObject.mapRateObjectToInternalRateObject()
+        return mapRateObjectToInternalRateObject(rateObject)
     }
 
     fun validateSearchObject(logObject: Any): InternalSearchObject? {
@@ -256,12 +256,13 @@ internal object CoreEventValidator {
                 searchObject.resultsList = searchObject.resultsList
                     .filter { it.isNotEmpty() }
                     .distinct()
+                    .toMutableList()
 
                 //Reset the impression items list
                 CoreConstants.impressionItemsList.clear()
                 // The global impression list is cleared only for a search that passes validation,
                 // before it is mapped.
-                return searchObject.mapSearchObjectToInternalSearchObject()
+                return mapSearchObjectToInternalSearchObject(searchObject)
             } else {
                 throwPageNumberException(CoreEventType.Search.toString())
             }

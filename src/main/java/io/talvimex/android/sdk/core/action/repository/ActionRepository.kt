@@ -52,7 +52,7 @@ object ActionRepository {
         val requestBodyData = Gson().toJson(actionRequestObject)
         val requestBody = requestBodyData.toRequestBody("application/json".toMediaTypeOrNull())
 
-        apii.getAction(CoreConstants.getSdkKey(), requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
+        apii.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
             override fun onResponse(call: Call<BackendActionAPIObject?>, response: Response<BackendActionAPIObject?>) {
                 if (response.isSuccessful) {
                     val notificationObject = response.body()?.data
@@ -108,7 +108,7 @@ object ActionRepository {
     fun getInAppMessage(context: Context, actionScreenType: String) {
         PaperObject.init(context)
         val userId = CoreConstants.getUserIdForAction()
-        if (userId.isEmpty() || !CoreConstants.isAppOpen()) return
+        if (userId.isEmpty() || !CoreConstants.isAppOpen) return
 
         val apii = APIClient.getClient().create(APIInterface::class.java)
         // An empty actionScreenType sends null attributes rather than a map with an empty
@@ -124,7 +124,7 @@ object ActionRepository {
         val requestBodyData = Gson().toJson(actionRequestObject)
         val requestBody = requestBodyData.toRequestBody("application/json".toMediaTypeOrNull())
 
-        apii.getAction(CoreConstants.getSdkKey(), requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
+        apii.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
             override fun onResponse(call: Call<BackendActionAPIObject?>, response: Response<BackendActionAPIObject?>) {
                 if (response.isSuccessful) {
                     val notificationObject = response.body()?.data
@@ -158,7 +158,7 @@ object ActionRepository {
     ) {
         // A missing application, no connectivity, no user id or a closed app all end before any
         // request is built.
-        val context = CoreConstants.getApplication()?.applicationContext
+        val context = CoreConstants.application?.applicationContext
         if (context == null) {
             onResult(emptyList())
             return
@@ -171,7 +171,7 @@ object ActionRepository {
 
         PaperObject.init(context)
         val userId = CoreConstants.getUserIdForAction()
-        if (userId.isEmpty() || !CoreConstants.isAppOpen()) {
+        if (userId.isEmpty() || !CoreConstants.isAppOpen) {
             onResult(emptyList())
             return
         }
@@ -188,7 +188,7 @@ object ActionRepository {
         val requestBodyData = Gson().toJson(actionRequestObject)
         val requestBody = requestBodyData.toRequestBody("application/json".toMediaTypeOrNull())
 
-        apii.getAction(CoreConstants.getSdkKey(), requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
+        apii.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
             override fun onResponse(call: Call<BackendActionAPIObject?>, response: Response<BackendActionAPIObject?>) {
                 if (response.isSuccessful) {
                     val notificationObject = response.body()?.data

@@ -58,11 +58,11 @@ internal class IngestAPIHandler {
                             object : TypeToken<Map<String, Any?>>() {}.type
                         )
                     }
-                }?.flattenMap() ?: emptyMap()
+                }?.let { flattenMap(it) } ?: emptyMap()
 
 
                 val eventObject = EventDataObject(
-                    timeStamp = eventTimeInStringFormat,
+                    time = eventTimeInStringFormat,
                     eventName = eventName,
                     eventProperty = eventProperty,
                     eventCtx = eventContext,
@@ -131,9 +131,9 @@ internal class IngestAPIHandler {
             CoreConstants.internalInfoObject.sessionId =
                 "${id}_${CoreConstants.sessionStartTime}_${CoreConstants.sessionEndTime}"
             val body = MainEventBody(
-                id = id,
-                tz = io.talvimex.android.sdk.core.utils.Converters.userTimeZone,
-                sys = CoreConstants.internalInfoObject,
+                userId = id,
+                timezone = Converters.getUserTimeZone(),
+                internalInfoObject = CoreConstants.internalInfoObject,
                 eventArray.distinct(),
             )
             // A new Handler per call, so removeCallbacksAndMessages(null) in the callbacks only

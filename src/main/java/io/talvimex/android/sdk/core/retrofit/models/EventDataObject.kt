@@ -13,5 +13,5 @@ data class EventDataObject(
     @SerializedName("property")
     var eventProperty: String? = null,
     @SerializedName("ctx")
-    var eventCtx: Map<String, Any>? = null
+    var eventCtx: Map<String, Any?>? = null
 )

@@ -7,13 +7,13 @@ import com.google.gson.annotations.SerializedName
  */
 data class ExceptionDataObject(
     @SerializedName("title")
-    var title: String,
+    var message: String,
     @SerializedName("event_type")
     var eventType: String,
     @SerializedName("exception_type")
-    var exceptionType: String,
+    var title: String,
     @SerializedName("exception_source")
-    var exceptionSource: String,
+    var domain: String,
     @SerializedName("stack_trace")
-    var stackTrace: String,
+    var debugLogs: String,
 )

@@ -1,0 +1,11 @@
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt): only what the
+ * mediation adapter uses.
+ */
+public interface MediationRewardedAd {
+    void showAd(Context context);
+}

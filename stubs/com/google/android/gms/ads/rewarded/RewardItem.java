@@ -1,0 +1,11 @@
+package com.google.android.gms.ads.rewarded;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt): only what the
+ * mediation adapter uses.
+ */
+public interface RewardItem {
+    String getType();
+
+    int getAmount();
+}
