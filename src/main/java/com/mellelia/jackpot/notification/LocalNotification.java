@@ -27,7 +27,7 @@ public class LocalNotification {
 		// The repeat flag is false and the full date is stored, so this fires once.
 		boolean ret = NotificationUtil.saveNotificationData(context, itemId, title, message,
 				calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND),
-				iconName, sound,
+				sound, iconName,
 				false, userInfoKeys, userInfoValues, number,
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 		if (!ret) {
@@ -44,7 +44,7 @@ public class LocalNotification {
 		
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		// A repeating notification stores only weekday, hour and minute, with seconds fixed at 0.
-		boolean ret = NotificationUtil.saveNotificationData(context, itemId, title, message, weekday, hour, minute, 0, iconName, sound,
+		boolean ret = NotificationUtil.saveNotificationData(context, itemId, title, message, weekday, hour, minute, 0, sound, iconName,
 				true, userInfokeys, userInfoValues, number);
 		if (!ret) {
 			return false;
