@@ -3,7 +3,10 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -32,11 +36,24 @@ public final class AndroidHost {
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
         clear("androidx.startup.AppInitializer", "sInstance");
         clear("com.unity3d.player.UnityPlayer", "currentActivity");
+        try {
+            Field books = Class.forName("io.paperdb.Paper").getDeclaredField("mBookMap");
+            books.setAccessible(true);
+            ((java.util.Map<?, ?>) books.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         // Android runs the app in its default process, named after the package, which WorkManager's
         // in-process scheduler checks.
         app.getApplicationInfo().processName = app.getPackageName();
         ShadowApplication.setProcessName(app.getPackageName());
+        // The device is online: its network reaches the internet and is validated.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.mellelia.captain283.global.androidx-startup");
         return app;
     }

@@ -64,8 +64,8 @@ class CFSetup : IngestInterface {
             }
         }
 
-        if (!lifecycleRegistered) {
-            lifecycleRegistered = true
+        if (registeredApplication !== application) {
+            registeredApplication = application
             application.registerActivityLifecycleCallbacks(LifecycleObject(CFLifecycleListener()))
             application.startService(Intent(application, AppLifecycleService::class.java))
             @Suppress("DEPRECATION")
@@ -108,6 +108,7 @@ class CFSetup : IngestInterface {
 
     companion object {
         const val SDK_KEY_META_DATA = "io.talvimex.android.sdk.APPLICATION_KEY"
-        private var lifecycleRegistered = false
+        /** The application whose lifecycle is tracked; set up again, it is not registered twice. */
+        private var registeredApplication: Application? = null
     }
 }

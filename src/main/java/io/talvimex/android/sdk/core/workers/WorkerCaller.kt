@@ -9,8 +9,6 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 
-import io.talvimex.android.sdk.core.utils.CoreConstants
-
 object WorkerCaller {
 
     /// Enqueues the event and catalog upload work, each only once at a time
@@ -30,7 +28,6 @@ object WorkerCaller {
         // so repeated calls never stack uploads.
         WorkManager.getInstance(context).enqueueUniqueWork("upload_cf_sdk_events", ExistingWorkPolicy.KEEP, eventWorkRequest)
         WorkManager.getInstance(context).enqueueUniqueWork("upload_cf_dim_events", ExistingWorkPolicy.KEEP, catalogWorkRequest)
-        // The logout flag is cleared once the uploads are queued.
-        if (CoreConstants.logoutEvent) CoreConstants.logoutEvent = false
+        // The logout flag stays set: the upload that succeeds clears it and releases the session.
     }
 }
