@@ -1,3 +1,4 @@
+// Stand-in for the launcher activity of Unity's build (see the class comment below).
 package com.unity3d.player;
 
 import android.app.Activity;

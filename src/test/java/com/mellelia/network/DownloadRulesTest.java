@@ -35,12 +35,6 @@ public class DownloadRulesTest {
     private final MockWebServer server = new MockWebServer();
     private File dir;
 
-    private static final DownloadListener QUIET = new DownloadListener() {
-        @Override public void notifySendDelegate(String taskId) {}
-        @Override public void notifyReceiveDelegate(String taskId) {}
-        @Override public void notifyProgressDelegate(String taskId, long size) {}
-    };
-
     @Before
     public void setUp() throws Exception {
         server.start();
@@ -59,7 +53,7 @@ public class DownloadRulesTest {
         Files.write(file.toPath(), "old-content-longer".getBytes());
         server.enqueue(new MockResponse().setBody("new"));
 
-        long size = Download.getInstance().download(QUIET, "r1", server.url("/f").toString(), "", file.getPath(), 3, new OkHttpClient());
+        long size = Download.getInstance().download(UnityBridgeTest.QUIET, "r1", server.url("/f").toString(), "", file.getPath(), 3, new OkHttpClient());
 
         assertNull(server.takeRequest().getHeader("Range"));
         assertEquals(3, size);
@@ -70,7 +64,7 @@ public class DownloadRulesTest {
     public void theHeaderStringIsSplitIntoLinesAtTheirFirstColonAndLinesWithoutOneAreSkipped() throws Exception {
         server.enqueue(new MockResponse().setBody("x"));
 
-        Download.getInstance().download(QUIET, "r2", server.url("/h").toString(),
+        Download.getInstance().download(UnityBridgeTest.QUIET, "r2", server.url("/h").toString(),
                 "X-One:1\nno colon here\nX-Two: a:b", new File(dir, "h").getPath(), 1, new OkHttpClient());
 
         RecordedRequest request = server.takeRequest();

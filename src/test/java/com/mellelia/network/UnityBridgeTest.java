@@ -102,7 +102,7 @@ public class UnityBridgeTest {
         }
     }
 
-    private static final DownloadListener QUIET = new DownloadListener() {
+    static final DownloadListener QUIET = new DownloadListener() {
         @Override public void notifySendDelegate(String taskId) {}
         @Override public void notifyReceiveDelegate(String taskId) {}
         @Override public void notifyProgressDelegate(String taskId, long size) {}

@@ -1,3 +1,4 @@
+// Stand-in for Firebase's C++ (Unity) messaging layer (see the class comment below).
 package com.google.firebase.messaging.cpp;
 
 import android.content.Context;
