@@ -95,10 +95,12 @@ object CoreConstants {
     }
 
     /**
-     * Compares with each value's toString(), the wire string of the SDK's enums.
+     * enumContainsString for the enum of the values given: compares with each value's toString(),
+     * the wire string of the SDK's enums.
      */
-    internal fun <T : Enum<T>> isValidType(name: String, values: Array<T>): Boolean {
-        return values.any { it.toString() == name }
+    @Suppress("UNUSED_PARAMETER")
+    internal inline fun <reified T : Enum<T>> isValidType(name: String, values: Array<T>): Boolean {
+        return enumContainsString<T>(name)
     }
 
     internal fun isValidTypeForTrackObject(name: String, values: Array<GlobalSDKEventTypes>): Boolean {
