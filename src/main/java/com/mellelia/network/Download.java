@@ -107,7 +107,8 @@ class Download {
 
                 File parent = new File(destFile.getParent());
                 if (!parent.isDirectory()) {
-                    if (!parent.mkdirs()) {
+                    // Another transfer may have made the folder meanwhile.
+                    if (!parent.mkdirs() && !parent.isDirectory()) {
                         throw new FileNotFoundException();
                     }
                 }

@@ -208,19 +208,23 @@ public class UnityBridgeTest {
         });
         Background listener = new Background();
         long before = System.currentTimeMillis() / 1000;
+        assertFalse(dir.exists());
 
-        start(listener, new String[] {"a", "b", "c"}, new long[] {8, 8, 8}, 1, false);
-        waitFor(() -> arrived.get() == 1);
+        // A fresh install: the temp folder doesn't exist yet when four transfers answer at once.
+        start(listener, new String[] {"a", "b", "c", "d", "e", "f"}, new long[] {8, 8, 8, 8, 8, 8}, 4, false);
+        waitFor(() -> arrived.get() == 4);
         Thread.sleep(300);
-        assertEquals(1, arrived.get());
-        assertEquals(3, UnityBridge.getDownloadCount());
-        assertEquals(24, UnityBridge.getTotalDownloadFileSize());
+        assertEquals(4, arrived.get());
+        assertEquals(6, UnityBridge.getDownloadCount());
+        assertEquals(48, UnityBridge.getTotalDownloadFileSize());
 
-        UnityBridge.setBackgroundDownloadMaxConnectionSize(2);
-        gate.release();
-        waitFor(() -> arrived.get() == 3);
-        assertEquals(1, UnityBridge.getDownloadedFileCount());
-        assertEquals(8, UnityBridge.getTotalDownloadedFileSize());
+        UnityBridge.setBackgroundDownloadMaxConnectionSize(1);
+        gate.release(4);
+        waitFor(() -> arrived.get() == 5);
+        Thread.sleep(300);
+        assertEquals(5, arrived.get());
+        assertEquals(4, UnityBridge.getDownloadedFileCount());
+        assertEquals(32, UnityBridge.getTotalDownloadedFileSize());
 
         Intent foreground = shadowOf(app).getNextStartedService();
         Notification ongoing = foreground.getParcelableExtra("KEY_NOTIFICATION");
