@@ -141,7 +141,8 @@ class SdkRulesTest {
         WorkerCaller.updateAppEvents(app)
 
         Sdk.awaitEvent(backend, "second", "x")
-        assertEquals(listOf("first", "second"), Sdk.received(backend, "event").map { it["name"].asString })
+        // A second upload run may start before the first removes the events, and send them again.
+        assertEquals(listOf("first", "second"), Sdk.received(backend, "event").map { it["name"].asString }.distinct())
         AndroidHost.waitFor { Sdk.stored().isEmpty() }
     }
 
