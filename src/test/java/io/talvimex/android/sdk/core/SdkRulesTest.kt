@@ -22,6 +22,7 @@ import io.talvimex.android.sdk.core.event_types.ModuleType
 import io.talvimex.android.sdk.core.event_types.RateType
 import io.talvimex.android.sdk.core.retrofit.data.PaperObject
 import io.talvimex.android.sdk.core.retrofit.models.EventDataObject
+import io.talvimex.android.sdk.core.utils.Converters
 import io.talvimex.android.sdk.core.utils.CoreConstants
 import io.talvimex.android.sdk.core.utils.flattenMap
 import io.talvimex.android.sdk.core.workers.WorkerCaller
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AndroidHost
 import testing.Sdk
+import java.time.Instant
 
 /** The rules the SDK's jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,6 +149,14 @@ class SdkRulesTest {
     }
 
     @Test
+    fun timestampsWithMicrosecondsAreReadToTheMillisecond() {
+        assertEquals(Instant.parse("2025-11-07T15:02:28.326Z").toEpochMilli(),
+            Converters.parseDateStringToLong("2025-11-07T15:02:28.326883Z"))
+        assertEquals(Instant.parse("2025-11-07T09:32:28.326Z").toEpochMilli(),
+            Converters.parseDateStringToLong("2025-11-07T15:02:28.326883+05:30"))
+    }
+
+    @Test
     fun anonymousUsersAreSentUnderTheDeviceIdAndOthersNotWithoutAUser() {
         val (app, backend) = Sdk.freshProcess()
         server = backend
@@ -154,12 +164,15 @@ class SdkRulesTest {
         CFLog.Builder().init(app).setLifecycleEvent(Lifecycle.Event.ON_CREATE).setSdkKey(Sdk.KEY).build()
         CFCoreEvent.logIngest(CoreEventType.Track, TrackEventObject("before", "x"), shouldSend = true)
         assertEquals("", CoreConstants.getUserIdForAction())
+        // Not sent without a user, so it is kept for a later upload.
+        assertEquals(listOf("before"), Sdk.stored().map { it.eventName })
 
         CFLog.Builder().allowAnonymousUsers()
         assertEquals("device-9", CoreConstants.getUserIdForAction())
         CFCoreEvent.logIngest(CoreEventType.Track, TrackEventObject("anonymous", "x"), shouldSend = true)
 
         assertEquals("device-9", Sdk.awaitEvent(backend, "anonymous", "x")["user_id"].asString)
-        assertTrue(Sdk.received(backend, "event").none { it["name"].asString == "before" })
+        // The kept event may go with a later upload, but never without a user.
+        assertTrue(Sdk.received(backend, "event").filter { it["name"].asString == "before" }.all { it["user_id"].asString == "device-9" })
     }
 }

@@ -8,8 +8,11 @@ import androidx.lifecycle.Lifecycle
 import com.mellelia.captain283.global.PageFragment
 import com.unity3d.player.UnityPlayerActivity
 import io.talvimex.android.sdk.core.builders.CFLog
+import io.talvimex.android.sdk.core.retrofit.api.APIClient
 import io.talvimex.android.sdk.core.services.AppLifecycleService
 import io.talvimex.android.sdk.core.utils.CoreConstants
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -45,6 +48,9 @@ class SdkSetupTest {
         assertTrue(CoreConstants.sessionStartTime > 0)
         assertEquals("Bearer ${Sdk.KEY}", CoreConstants.sdkKey)
         assertEquals(AppLifecycleService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        // The app isn't debuggable, so no request is written to the log.
+        val client = APIClient.getClient().callFactory() as OkHttpClient
+        assertEquals(HttpLoggingInterceptor.Level.NONE, client.interceptors.filterIsInstance<HttpLoggingInterceptor>().single().level)
     }
 
     @Test
@@ -92,7 +98,8 @@ class SdkSetupTest {
 
         val open = Sdk.awaitEvent(backend, "app", "open")
         assertEquals("user-1", open["user_id"].asString)
-        Sdk.awaitEvent(backend, "page", "UnityPlayerActivity")
+        // A created activity's page carries the time until its view was drawn, plus 100.
+        assertTrue(Sdk.awaitEvent(backend, "page", "UnityPlayerActivity")["ctx"].asJsonObject["render_time"].asInt > 100)
         Sdk.awaitEvent(backend, "page", "FragmentActivity")
         val fragmentPage = Sdk.awaitEvent(backend, "page", "PageFragment")
         assertEquals("com.mellelia.captain283.global", fragmentPage["ctx"].asJsonObject["path"].asString)

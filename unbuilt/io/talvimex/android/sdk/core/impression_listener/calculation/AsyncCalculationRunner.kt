@@ -2,8 +2,10 @@ package io.talvimex.android.sdk.core.impression_listener.calculation
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
@@ -20,7 +22,9 @@ internal class AsyncCalculationRunner(
     private val calculationContext: CoroutineContext = Dispatchers.Default,
     private val notificationContext: CoroutineContext = calculationContext
 ) {
-    private val scope = CoroutineScope(calculationContext)
+    // A failed calculation ends only its own coroutine: the supervisor keeps the scope for later
+    // ones, and the handler keeps the exception from the thread's default handler.
+    private val scope = CoroutineScope(calculationContext + SupervisorJob() + CoroutineExceptionHandler { _, _ -> })
     private val mutex = Mutex()
 
     /**

@@ -43,14 +43,16 @@ internal class CFLifecycleListener internal constructor() :
                     )
                 }
                 var packageBuildTime: Long = 0
+                // After a create, the page is logged once its view has been drawn, with the time
+                // that took.
                 if (pageCreateTime != 0L) {
                     activity.window.decorView.rootView.post {
                         packageBuildTime =
                             System.currentTimeMillis() - pageCreateTime
                         pageCreateTime = 0
+                        logPageEvent(packageBuildTime, activity)
                     }
-                }
-                logPageEvent(packageBuildTime, activity)
+                } else logPageEvent(packageBuildTime, activity)
             }
         }
     }

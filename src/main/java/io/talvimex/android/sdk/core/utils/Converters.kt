@@ -67,11 +67,12 @@ object Converters {
                     Locale.ENGLISH
                 ).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(dateString)
             } catch (e: Exception) {
-                // If parsing with the first pattern fails, try the second pattern
+                // If parsing with the first pattern fails, try the second pattern; SSS would read
+                // further digits as milliseconds too, so the fraction is cut to three digits.
                 SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                     Locale.ENGLISH
-                ).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(dateString)
+                ).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(dateString.replace(Regex("(\\.\\d{3})\\d+"), "$1"))
             }
 
             if (date != null) {
@@ -101,12 +102,13 @@ object Converters {
                     resultString + resultTime
                 )
             } catch (e: Exception) {
-                // This is the fallback for six fractional digits. If it also fails, the exception
-                // propagates to the caller.
+                // This is the fallback for fractional seconds, which are cut to milliseconds, as S
+                // reads every digit as milliseconds. If it also fails, the exception propagates to
+                // the caller.
                 SimpleDateFormat(
-                    "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ",
+                    "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                     Locale.ENGLISH
-                ).parse(resultString + resultTime)
+                ).parse(resultString.replace(Regex("(\\.\\d{3})\\d+"), "$1") + resultTime)
             }
 
             timeToReturnInLong = date?.time ?: 0L

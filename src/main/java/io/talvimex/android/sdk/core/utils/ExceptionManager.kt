@@ -94,7 +94,7 @@ internal object ExceptionManager {
         val exceptionData = ExceptionDataObject(
             message = "$apiName failed",
             eventType = apiName,
-            title = "NullPointerException",
+            title = "RuntimeException",
             domain = "SDK",
             debugLogs = e.toString()
         )

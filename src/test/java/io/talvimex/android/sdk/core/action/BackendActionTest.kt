@@ -122,17 +122,24 @@ class BackendActionTest {
 
         CFCoreEvent.logIngest(CoreEventType.Identify, IdentifyObject("player-1", IdentifyAction.Logout), shouldSend = true)
         AndroidHost.waitFor { listenerWork().all { it.state == WorkInfo.State.CANCELLED } }
+        // The session's storage goes last.
+        AndroidHost.waitFor { PaperObject.readString("userIdKey").isEmpty() }
     }
 
     @Test
-    fun anActionWithAnErrorIsTrackedInsteadOfPosted() {
-        start(action("push_notification", """{"title": "Late"}""", error = "expired"))
+    fun anActionWithAnErrorIsTrackedInsteadOfPostedOrShown() {
+        start(action("push_notification", """{"title": "Late"}""", error = "expired"),
+            action("in_app_message", """{"title": "Late"}""", """{"render_page": "home"}""", error = "gone"))
 
         BackendActionScheduler().scheduleActionListener(app)
+        CFCoreSetupInterfaceImpl().showInAppMessage("home")
 
-        val tracked = Sdk.awaitEvent(server, "action_response", "error")
-        assertEquals("expired", tracked["ctx"].asJsonObject["error"].asString)
+        AndroidHost.waitFor {
+            Sdk.received(server, "event").filter { it["name"].asString == "action_response" && it["property"].asString == "error" }
+                .map { it["ctx"].asJsonObject["error"].asString }.toSet() == setOf("expired", "gone")
+        }
         assertEquals(0, notifications.size())
+        assertTrue(PaperObject.readInAppMessage().isNullOrEmpty())
     }
 
     private fun postedPush(attr: String): Notification {

@@ -102,8 +102,8 @@ object ActionRepository {
     }
 
     /**
-     * Unlike getNotification, this also requires the app to be open, and it schedules every
-     * returned event without checking its error field.
+     * Unlike getNotification, this also requires the app to be open. Events carrying an error are
+     * reported as in getNotification.
      */
     fun getInAppMessage(context: Context, actionScreenType: String) {
         PaperObject.init(context)
@@ -130,8 +130,16 @@ object ActionRepository {
                     val notificationObject = response.body()?.data
                     if (!notificationObject.isNullOrEmpty()) {
                         for (event in notificationObject) {
-                            val backendActionScheduler = BackendActionScheduler()
-                            backendActionScheduler.schedule(context, event.payload)
+                            if (event.error.isNullOrEmpty()) {
+                                val backendActionScheduler = BackendActionScheduler()
+                                backendActionScheduler.schedule(context, event.payload)
+                            } else {
+                                CFSetup().track(
+                                    CoreEventType.ActionResponse.toString(),
+                                    ActionResponseType.Error.toString(),
+                                    event.serializeToFlatPrimitiveMap(), false
+                                )
+                            }
                         }
                     }
                 } else {

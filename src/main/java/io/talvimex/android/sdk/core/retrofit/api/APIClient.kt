@@ -15,11 +15,13 @@ object APIClient {
 
     /**
      * Builds a new OkHttpClient and Retrofit on every call and reads CoreConstants.apiBaseUrl at
-     * that moment, so a changed base URL applies to the next request.
+     * that moment, so a changed base URL applies to the next request. Requests are logged only
+     * in a debuggable app.
      */
     fun getClient(): Retrofit {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        httpLoggingInterceptor.level =
+            if (CoreConstants.isAppDebuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         val client = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)

@@ -95,8 +95,8 @@ internal class IngestAPIHandler {
     }
 
     /**
-     * Invalid events are removed from eventArray in place, so the caller's list shrinks; onResult
-     * is called only when a non-empty id is found.
+     * Invalid events are removed from eventArray in place, so the caller's list shrinks; without
+     * an id nothing is sent and onResult gets false.
      */
     fun updateEventTrack(
         eventArray: ArrayList<EventDataObject>,
@@ -195,14 +195,15 @@ internal class IngestAPIHandler {
                         onResult(false)
                     }
                 })
-        }
+        } else onResult(false)
     }
 
     /**
-     * The error body's data is taken as the index of the rejected event in eventArray. That event
-     * is removed from the list and storage, then the rest are resent and removed from storage on
-     * success. Null or empty data and an out-of-range index do nothing; a non-numeric index or
-     * unparsable body goes to throwIngestAPIFailException.
+     * The error body's data is taken as the index of the rejected event in the batch sent, which
+     * held each event of eventArray once. That event is removed from the list and storage, then
+     * the rest are resent and removed from storage on success. Null or empty data and an
+     * out-of-range index do nothing; a non-numeric index or unparsable body goes to
+     * throwIngestAPIFailException.
      */
     internal fun sanitizeLogsForError(
         errorResponseBody: ResponseBody?,
@@ -217,8 +218,10 @@ internal class IngestAPIHandler {
             val apiResponse = Gson().fromJson(errorBodyString, IngestAPIResponse::class.java)
             if (apiResponse.data.isNullOrEmpty()) return
             val invalidEventIndex = apiResponse.data!!.toInt()
-            if (invalidEventIndex < 0 || invalidEventIndex >= eventArray.size) return
-            val invalidEvent = eventArray.removeAt(invalidEventIndex)
+            val sentEvents = eventArray.distinct()
+            if (invalidEventIndex < 0 || invalidEventIndex >= sentEvents.size) return
+            val invalidEvent = sentEvents[invalidEventIndex]
+            eventArray.removeAll { it == invalidEvent }
             PaperObject.removeEvents(listOf(invalidEvent))
             // try again
             updateEventTrack(eventArray) { success ->
