@@ -28,7 +28,7 @@ public class AdsExample {
         System.out.println("adapter " + adapter.getVersionInfo().getMajorVersion() + "." + adapter.getVersionInfo().getMinorVersion()
                 + "." + adapter.getVersionInfo().getMicroVersion() + ", Pangle " + adapter.getSDKVersionInfo().getMajorVersion() + "."
                 + adapter.getSDKVersionInfo().getMinorVersion() + "." + adapter.getSDKVersionInfo().getMicroVersion());
-        adapter.initialize(activity, null, new ArrayList<>());
+        adapter.initialize(activity, () -> System.out.println("onInitializationSucceeded"), new ArrayList<>());
 
         MediationRewardedAdCallback shown = new MediationRewardedAdCallback() {
             @Override public void onAdOpened() { System.out.println("onAdOpened"); }

@@ -43,6 +43,7 @@ public class UploadClient extends ClientBase {
             } catch (IOException | DataFormatException e) {
                 String errorMsg = e.getMessage();
                 notifyErrorWithResponse(listener, telegram, response, errorMsg);
+                removeClientData(telegram);
                 return;
             }
             ResultData resultData = new ResultData(resultBytes);
@@ -71,7 +72,7 @@ public class UploadClient extends ClientBase {
 
         if(existsClientData(telegram)) {
             ClientData clientData = getClientData(telegram);
-            Call call = clientData.getRequestCall();
+            Call call = clientData != null ? clientData.getRequestCall() : null;
             // instanceof is false for null, so this also covers a request with no body.
             if(call!=null && call.request()!=null && call.request().body() instanceof ProgressRequestBody) {
 

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 
@@ -22,7 +23,7 @@ import com.mellelia.jackpot.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,15 +138,16 @@ public final class NotificationUtil {
         calNext.setTimeZone(TimeZone.getDefault());
 
         // On a clock or zone change with the meta-data flag on, which is the default, the pending
-        // alarm and the stored record are dropped. One-shot notifications end here.
+        // alarm is dropped. One-shot notifications end here with their stored record; a repeating
+        // one keeps its record and is set again below.
         if (IsCancelOnDateChange(context)) {
             if(Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                 AlarmManager alm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alm.cancel(contentIntent);
-                if (!NotificationUtil.removeNotificationData(context, notificationId)) {
-                    Log.e("remove notification data fail.");
-                }
                 if (!isRepeat) {
+                    if (!NotificationUtil.removeNotificationData(context, notificationId)) {
+                        Log.e("remove notification data fail.");
+                    }
                     return;
                 }
             }
@@ -163,8 +165,12 @@ public final class NotificationUtil {
                          notificationData.getAttachmentName(),
                          notificationData.getUserInfo(),
                          notificationData.getSummaryNotificationId());
+                if (!isRepeat) {
+                    NotificationUtil.removeNotificationData(context, notificationId);
+                }
             }
-            // A one-shot in the past ends here without an alarm, and its record stays stored.
+            // A one-shot in the past ends here without an alarm. Its record stays stored until it
+            // has been shown at a boot.
             if (!isRepeat) {
                 return;
             }
@@ -457,6 +463,10 @@ public final class NotificationUtil {
             Log.e(e.getMessage());
             return;
         }
+        // An app without meta-data reads every key as absent.
+        if (ai.metaData == null) {
+            ai.metaData = new Bundle();
+        }
 
         int iconSmallResId = getSmallIconResourceId(ai);
         android.util.Log.d("jackpot", "iconSmallResId:" + iconSmallResId);
@@ -507,10 +517,11 @@ public final class NotificationUtil {
                 Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle();
                 InputStream is_log_img = context.getContentResolver().openInputStream(Uri.fromFile(attachment));
                 bigPicture.bigPicture(BitmapFactory.decodeStream(new BufferedInputStream(is_log_img)));
+                is_log_img.close();
                 bigPicture.setBigContentTitle(title);
 
                 builder.setStyle(bigPicture);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // 添付ファイルが無い場合は無視
             }
         }
@@ -841,8 +852,8 @@ public final class NotificationUtil {
             // Cancelling stays on when the package lookup fails.
             return true;
         }
-        // The default is true when the meta-data key is absent.
-        return ai.metaData.getBoolean("com.mellelia.jackpot.notification.cancel_notification_on_date_change", true);
+        // The default is true when the meta-data key, or all meta-data, is absent.
+        return ai.metaData == null || ai.metaData.getBoolean("com.mellelia.jackpot.notification.cancel_notification_on_date_change", true);
     }
 
 }

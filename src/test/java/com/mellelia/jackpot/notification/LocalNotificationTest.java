@@ -146,20 +146,37 @@ public class LocalNotificationTest {
         assertNull(shadowOf(notifications).getNotification(6));
         assertEquals(1, scheduled().size());
         assertEquals(future.getTimeInMillis() / 1000, scheduled().get(0).triggerAtTime / 1000);
+        // Shown once: a later boot doesn't post it again.
+        assertNull(NotificationUtil.getNotificationData(app, 5));
+        assertNotNull(NotificationUtil.getNotificationData(app, 6));
     }
 
     @Test
-    public void aTimeChangeDropsStoredOneShotNotifications() {
+    public void aTimeChangeDropsStoredOneShotNotificationsAndKeepsWeeklyOnes() {
         Calendar future = Calendar.getInstance();
         future.add(Calendar.HOUR_OF_DAY, 1);
         saveOneShot(8, "Later", future);
         NotificationUtil.startAlarm(app, 8);
-        assertEquals(1, scheduled().size());
+        LocalNotification.setLocalNotificationRepeatable(13, "Weekly", "Boss", Calendar.MONDAY, 9, 30,
+                "", "", new String[0], new String[0], -1);
+        assertEquals(2, scheduled().size());
 
         broadcast(new Intent(Intent.ACTION_TIME_CHANGED));
 
-        assertTrue(scheduled().isEmpty());
         assertNull(NotificationUtil.getNotificationData(app, 8));
+        assertEquals(1, scheduled().size());
+        assertEquals(7L * 24 * 60 * 60 * 1000, scheduled().get(0).interval);
+        assertArrayEquals(new String[] {"13"}, NotificationUtil.getNotificationIds(app));
+    }
+
+    @Test
+    public void anAppWithoutMetaDataPostsWithItsOwnIcon() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        LocalNotification.setNotification(14, "Plain", "m", 60, "", "", new String[0], new String[0], -1);
+
+        fire(scheduled().get(0));
+
+        assertEquals(app.getApplicationInfo().icon, shadowOf(notifications).getNotification(14).getSmallIcon().getResId());
     }
 
     @Test

@@ -5,4 +5,5 @@ package com.google.android.gms.ads.mediation;
  * mediation adapter uses.
  */
 public interface InitializationCompleteCallback {
+    void onInitializationSucceeded();
 }

@@ -21,7 +21,7 @@ public class ProgressRequestBody extends RequestBody {
      * what passes through.
      */
     private RequestBody delegate;
-    private long        bytesWritten = 0;
+    private volatile long bytesWritten = 0;
 
     protected final class ProgressSink extends ForwardingSink {
         private ProgressSink(Sink delegate) {

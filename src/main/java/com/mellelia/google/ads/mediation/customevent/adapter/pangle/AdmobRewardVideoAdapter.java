@@ -90,8 +90,9 @@ public class AdmobRewardVideoAdapter extends Adapter implements MediationRewarde
   public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback,
       List<MediationConfiguration> list) {
     // Pangle setup is deferred to the first loadRewardedAd call on this instance, where the server
-    // parameters are available.
+    // parameters are available, so the adapter is ready to load at once.
     DebugLogger.logDebug(ADAPTER_NAME, "custom event AdmobRewardVideoAdapter initialize");
+    initializationCompleteCallback.onInitializationSucceeded();
   }
 
 
@@ -407,7 +408,6 @@ public class AdmobRewardVideoAdapter extends Adapter implements MediationRewarde
         .setSupportDeepLink(true)
         .setRewardName("Reward") //Reward動画広告のみ
         .setRewardAmount(1) //Reward動画広告のみ
-        .setUserID("") //Reward動画広告のみ　ユーザーID(serverSideVerification必須)
         .setMediaExtra("media_extra") //Reward動画広告のみ　ご自身のサーバーと対応しているメッセージ
         .setOrientation(IsPortrait ? 1 : 2) //必須パラメータ　動画のタイプ
         .build();

@@ -32,6 +32,7 @@ public class AdmobRewardVideoAdapterTest {
     private Activity activity;
     private final List<String> events = new ArrayList<>();
     private AdmobRewardVideoAdapter adapter;
+    private boolean initialized;
 
     /** The ads SDK's side of the load and of the shown ad: records what it hears. */
     private final MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> load =
@@ -62,7 +63,7 @@ public class AdmobRewardVideoAdapterTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adapter = new AdmobRewardVideoAdapter();
-        adapter.initialize(activity, null, new ArrayList<>());
+        adapter.initialize(activity, () -> initialized = true, new ArrayList<>());
     }
 
     private MediationRewardedAdConfiguration config(Context context, String parameter) {
@@ -83,6 +84,7 @@ public class AdmobRewardVideoAdapterTest {
 
     @Test
     public void loadReadsTheServerParameterAndHandsTheAdBack() {
+        assertTrue(initialized);
         adapter.loadRewardedAd(config(activity, json("Captain", "app-1", "slot-1")), load);
         assertEquals(Arrays.asList("loaded"), events);
     }
