@@ -57,11 +57,11 @@ public class BackgroundDownloadController {
      * @param downloader バックグランドダウンローダー
      */
     public synchronized void startDownload(final BackgroundDownloader downloader) {
-        // A downloader of the same class already registered makes the listener receive onCancel.
-        // The new one is still added unless the cancel flag is set.
+        // A downloader of the same class already registered makes the listener, if set, receive
+        // onCancel. The new one is still added unless the cancel flag is set.
         for (BackgroundDownloader item : downloaderList) {
             if(item.getClass().equals(downloader.getClass())) {
-                listener.onCancel();
+                if (listener != null) listener.onCancel();
                 break;
             }
         }

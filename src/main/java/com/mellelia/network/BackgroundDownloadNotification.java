@@ -146,7 +146,7 @@ public class BackgroundDownloadNotification {
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            iconResId = applicationInfo.metaData.getInt(META_CUSTOM_ICON);
+            iconResId = applicationInfo.metaData == null ? 0 : applicationInfo.metaData.getInt(META_CUSTOM_ICON);
             if (iconResId == 0) {
                 iconResId = applicationInfo.icon;
             }

@@ -16,7 +16,9 @@ import androidx.work.WorkerParameters;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
@@ -26,8 +28,9 @@ import java.util.concurrent.ExecutionException;
  */
 public class BackgroundDownloadWorker extends Worker {
     protected static final String KEY_WORK_ID = "workId";
-    protected static HashMap<String, BackgroundDownloadData> downloadDataList = new HashMap<>();
+    protected static Map<String, BackgroundDownloadData> downloadDataList = Collections.synchronizedMap(new HashMap<String, BackgroundDownloadData>());
     private final Object lockObject = new Object();
+    private boolean isCompleted = false;
 
     @Override
     public void onStopped() {
@@ -90,6 +93,7 @@ public class BackgroundDownloadWorker extends Worker {
                 @Override
                 public void onComplete() {
                     synchronized (lockObject) {
+                        isCompleted = true;
                         lockObject.notifyAll();
                     }
                 }
@@ -99,11 +103,11 @@ public class BackgroundDownloadWorker extends Worker {
 
             BackgroundDownloadController.getInstance().startDownload(bulkDownloader);
 
-            // Blocks the worker thread until the bulk downloader reports completion. An interrupt
-            // is logged and the work still ends as success.
+            // Blocks the worker thread until the bulk downloader reports completion, which may
+            // come before this point. An interrupt is logged and the work still ends as success.
             synchronized (lockObject) {
                 try {
-                    lockObject.wait();
+                    while (!isCompleted) lockObject.wait();
                 } catch (InterruptedException e) {
                     Logger.e(e);
                 }

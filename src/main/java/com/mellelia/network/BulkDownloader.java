@@ -42,7 +42,7 @@ class BulkDownloader extends BackgroundDownloader {
 	private int downloadFileCount = 0;
 	private long totalDownloadFileSize = 0L;
 	private long prevTotalDownloadedFileSize = 0L;
-	private int downloadedFileCount = 0;
+	private final AtomicInteger downloadedFileCount = new AtomicInteger(0);
 
 	private ExecutorService executorService;
 	private CompletionListener completionListener;
@@ -148,7 +148,7 @@ class BulkDownloader extends BackgroundDownloader {
 							0);
 
 					if (downloadedFileSize == expectedFileSize) {
-						++downloadedFileCount;
+						downloadedFileCount.incrementAndGet();
 					} else {
 						errorIdxQueue.add(requestIdx);
 					}
@@ -175,9 +175,10 @@ class BulkDownloader extends BackgroundDownloader {
 		try {
 			executeDownloads();
 
-			// The calling thread blocks here until finishDownloads notifies it.
+			// The calling thread blocks here until no call is queued or running; finishDownloads
+			// wakes it. The queue is read first, since a running task takes its next call off it.
 			synchronized (waitLock) {
-				waitLock.wait();
+				while (!requestCalls.isEmpty() || downloadingCount.get() > 0) waitLock.wait();
 			}
 
 			if (isCanceled()) {
@@ -261,7 +262,7 @@ class BulkDownloader extends BackgroundDownloader {
 
 	@Override
 	public int getDownloadedFileCount() {
-		return downloadedFileCount;
+		return downloadedFileCount.get();
 	}
 
 	@Override
@@ -298,6 +299,7 @@ class BulkDownloader extends BackgroundDownloader {
 	 * dropped.
 	 */
 	@Override public void postProcess() {
+		executorService.shutdown();
 		if (completionListener != null) {
 			completionListener.onComplete();
 			completionListener = null;
@@ -355,8 +357,10 @@ class BulkDownloader extends BackgroundDownloader {
 					.build();
 
 			final File destFile = new File(filePath);
-			// Within one temp dir, files are kept apart only by their file name.
-			final File tempFile = new File(tempDirPath + File.separator + destFile.getName());
+			// Within one temp dir, files are kept apart by a hash of their destination path, then
+			// their file name, so a retry finds the same temp file again.
+			final File tempFile = new File(tempDirPath + File.separator
+					+ Integer.toHexString(destFile.getPath().hashCode()) + "_" + destFile.getName());
 
 			DownloadListener downloadListener = new DownloadListener() {
 				@Override
@@ -376,7 +380,7 @@ class BulkDownloader extends BackgroundDownloader {
 				}
 			};
 
-			final long currentFileSize = Download.getInstance().download(
+			long currentFileSize = Download.getInstance().download(
 					downloadListener, taskId, url, header, tempFile.getPath(), expectedFileSize, httpClient);
 
 			// A partial temp file stays in place so the next attempt can resume it.
@@ -389,8 +393,8 @@ class BulkDownloader extends BackgroundDownloader {
 				}
 
 				// If renameTo fails, the file is copied and the temp file deleted. If the copy
-				// fails, the partial destination is removed and phase stays below Completed, so a
-				// retry may follow.
+				// fails, the partial destination is removed, nothing counts as downloaded and phase
+				// stays below Completed, so a retry may follow.
 				if (tempFile.renameTo(destFile)) {
 					Logger.d("tempFile.renameTo ok");
 					phase = DownloadPhase.Completed;
@@ -404,6 +408,7 @@ class BulkDownloader extends BackgroundDownloader {
 						if (destFile.exists()) {
 							destFile.delete();
 						}
+						currentFileSize = 0;
 					}
 				}
 			} else {
@@ -500,12 +505,18 @@ class BulkDownloader extends BackgroundDownloader {
 			}
 
 		} finally {
-			if (out != null) {
-				out.flush();
-				out.close();
-			}
-			if (in != null) {
-				in.close();
+			try {
+				if (out != null) {
+					try {
+						out.flush();
+					} finally {
+						out.close();
+					}
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
 		}
 	}

@@ -113,6 +113,11 @@ class Download {
                     }
                 }
                 boolean isAppend = true;
+                // A server that ignores the Range header answers 200 with the whole file, which
+                // then replaces the partial one.
+                if (response.code() == HttpURLConnection.HTTP_OK) {
+                    currentDownloadSize = 0;
+                }
                 // Starting from zero truncates any existing file instead of appending to it.
                 if (currentDownloadSize == 0) {
                     if (!destFile.exists() && !destFile.createNewFile()) {

@@ -287,8 +287,9 @@ class PostJson {
     void cancel(String taskId) {
         // Unknown taskIds are ignored. A cancelled call still reaches onFailure, so the listener
         // still gets one callback.
-        if(mRequestList.containsKey(taskId) && !mRequestList.get(taskId).isCanceled()){
-            mRequestList.get(taskId).cancel();
+        Call call = mRequestList.get(taskId);
+        if(call != null && !call.isCanceled()){
+            call.cancel();
         }
         removeRequestList(taskId);
     }

@@ -26,6 +26,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import testing.AndroidHost;
 
@@ -134,6 +135,35 @@ public class DownloadRulesTest {
 
         assertEquals("cancel", listener.outcome);
         assertFalse(controller.isCanceled());
+    }
+
+    @Test
+    public void aSecondDownloaderStartsWithoutAListenerAndAnEmptyListEnds() {
+        BackgroundDownloadController controller = BackgroundDownloadController.getInstance();
+        controller.setListener(null);
+        AtomicInteger ended = new AtomicInteger();
+        BackgroundDownloadData empty = failed(null, 1, new File(dir, "tmp").getPath());
+
+        controller.startDownload(new BulkDownloader(empty, ended::incrementAndGet));
+        controller.startDownload(new BulkDownloader(empty, ended::incrementAndGet));
+
+        waitFor(() -> ended.get() == 2);
+    }
+
+    @Test
+    public void aFileThatCannotBeMovedToItsPathIsAnError() throws Exception {
+        File notAFolder = new File(dir, "taken");
+        Files.write(notAFolder.toPath(), new byte[0]);
+        server.enqueue(new MockResponse().setBody("abcd"));
+        Outcome listener = new Outcome();
+
+        UnityBridge.initBackgroundDownload(listener, "", "", "");
+        UnityBridge.backgroundDownloads(new String[] {server.url("/f").toString()}, new String[] {""},
+                new String[] {new File(notAFolder, "f").getPath()}, new long[] {4}, new int[] {5000}, new int[] {5000},
+                1, new File(dir, "tmp").getPath(), false);
+        waitFor(() -> listener.outcome != null);
+
+        assertEquals("error", listener.outcome);
     }
 
     @Test

@@ -153,6 +153,12 @@ public class UnityBridgeTest {
         assertEquals(10, UnityBridge.download(QUIET, "d2", server.url("/a").toString(), file.getPath(), "", 5000, 10, 5000, 0));
         assertEquals("bytes=4-", server.takeRequest().getHeader("Range"));
         assertEquals("0123456789", new String(Files.readAllBytes(file.toPath())));
+
+        // A server that ignores the Range header sends the whole file, which replaces the part.
+        Files.write(file.toPath(), "0123".getBytes());
+        server.enqueue(new MockResponse().setBody("0123456789"));
+        assertEquals(10, UnityBridge.download(QUIET, "d3", server.url("/a").toString(), file.getPath(), "", 5000, 10, 5000, 0));
+        assertEquals("0123456789", new String(Files.readAllBytes(file.toPath())));
     }
 
     @Test
@@ -255,7 +261,7 @@ public class UnityBridgeTest {
         assertTrue(new File(dir, "a").exists());
         assertFalse(new File(dir, "b").exists());
 
-        long partial = new File(listener.tempDir, "b").length();
+        long partial = new File(listener.tempDir).listFiles()[0].length();
         server.enqueue(new MockResponse().setResponseCode(206).setBody("bbbbbbbb".substring((int) partial)));
         Background retry = new Background();
         UnityBridge.initBackgroundDownload(retry, "Downloading", "Download complete", "Download failed");
@@ -286,6 +292,8 @@ public class UnityBridgeTest {
 
     @Test
     public void theResultIsNotifiedOnlyWhileTheAppIsInTheBackground() throws Exception {
+        // An app without meta-data: the notices fall back to the app's icon.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int resultId = BackgroundDownloadNotification.getInstance().getCompletedNotificationId();
 
@@ -302,9 +310,33 @@ public class UnityBridgeTest {
         waitFor(() -> behind.outcome != null);
         assertEquals("Download complete",
                 shadowOf(manager).getNotification(resultId).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.getApplicationInfo().icon, shadowOf(manager).getNotification(resultId).getSmallIcon().getResId());
 
         game.resume();
         assertNull(shadowOf(manager).getNotification(resultId));
+    }
+
+    @Test
+    public void filesOfOneNameInTwoFoldersEachGetTheirOwnContent() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().substring(1).repeat(8)).throttleBody(2, 100, TimeUnit.MILLISECONDS);
+            }
+        });
+        Background listener = new Background();
+        File one = new File(dir, "one/x.bin");
+        File two = new File(dir, "two/x.bin");
+
+        UnityBridge.initBackgroundDownload(listener, "Downloading", "Download complete", "Download failed");
+        UnityBridge.backgroundDownloads(new String[] {server.url("/a").toString(), server.url("/b").toString()},
+                new String[] {"", ""}, new String[] {one.getPath(), two.getPath()}, new long[] {8, 8}, new int[] {5000},
+                new int[] {5000}, 2, new File(dir, "tmp").getPath(), false);
+        waitFor(() -> listener.outcome != null);
+
+        assertEquals("complete", listener.outcome);
+        assertEquals("aaaaaaaa", new String(Files.readAllBytes(one.toPath())));
+        assertEquals("bbbbbbbb", new String(Files.readAllBytes(two.toPath())));
     }
 
     @Test
