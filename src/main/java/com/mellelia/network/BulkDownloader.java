@@ -506,12 +506,9 @@ class BulkDownloader extends BackgroundDownloader {
 
 		} finally {
 			try {
+				// close() flushes first and closes the file even when that flush fails.
 				if (out != null) {
-					try {
-						out.flush();
-					} finally {
-						out.close();
-					}
+					out.close();
 				}
 			} finally {
 				if (in != null) {
