@@ -388,7 +388,7 @@ class BulkDownloader extends BackgroundDownloader {
 				if (destFile.exists()) {
 					destFile.delete();
 				}
-				if (destFile.getParentFile().mkdirs()) {
+				if (destFile.getAbsoluteFile().getParentFile().mkdirs()) {
 					Logger.d("mkdirs failed");
 				}
 

@@ -29,7 +29,7 @@ import okhttp3.ResponseBody;
 class Download {
 
     private final Map<String, File> mDownloadFileList = new ConcurrentHashMap<String, File>();
-    private List<String> cancelTaskIdList = null;
+    private volatile List<String> cancelTaskIdList = null;
     private final OkHttpClient httpClient = new OkHttpClient();
 
     private static Download instance = null;
@@ -105,7 +105,7 @@ class Download {
                     return currentDownloadSize;
                 }
 
-                File parent = new File(destFile.getParent());
+                File parent = destFile.getAbsoluteFile().getParentFile();
                 if (!parent.isDirectory()) {
                     // Another transfer may have made the folder meanwhile.
                     if (!parent.mkdirs() && !parent.isDirectory()) {
@@ -241,9 +241,9 @@ class Download {
 
     /**
      * The list is created lazily and synchronized because worker threads read it while
-     * downloading.
+     * downloading; creating and clearing it hold this object's lock.
      */
-    protected void cancel(final List<String> taskIdList) {
+    protected synchronized void cancel(final List<String> taskIdList) {
         if (cancelTaskIdList == null) {
             cancelTaskIdList = Collections.synchronizedList(new ArrayList<String>());
         }
@@ -256,7 +256,7 @@ class Download {
         return (cancelTaskIdList != null && cancelTaskIdList.contains(taskId));
     }
 
-    protected void clearCancelTaskId() {
+    protected synchronized void clearCancelTaskId() {
         final List<String> cancelTaskIdList = this.cancelTaskIdList;
         if (cancelTaskIdList != null) {
             cancelTaskIdList.clear();

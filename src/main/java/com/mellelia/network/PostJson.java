@@ -98,12 +98,12 @@ class PostJson {
         /**
          * Order matters: SocketTimeoutException is a subclass of InterruptedIOException, so it
          * must be tested before INTERRUPTED. The "Canceled" message check runs only when no type
-         * matched. msg is never null here, because getMessage returns "" instead.
+         * matched. msg is read from e itself, because the constants are shared between threads.
          */
         static ERROR_CODE getErrorCode(IOException e) {
             ERROR_CODE errorCode = OTHER;
             errorCode.setException(e);
-            String msg = errorCode.getMessage();
+            String msg = e.getMessage();
 
             if (e instanceof SocketTimeoutException) {
                 errorCode = TIMEOUT;
