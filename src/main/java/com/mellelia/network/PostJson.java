@@ -54,7 +54,6 @@ class PostJson {
         OTHER(1100);
 
         final private int mCode;
-        private Exception mException;
 
         ERROR_CODE(int code) {
             mCode = code;
@@ -70,17 +69,6 @@ class PostJson {
 
         String getCodeString() {
             return String.valueOf(mCode);
-        }
-
-        void setException(Exception e) {
-            mException = e;
-        }
-
-        String getMessage() {
-            if (mException != null && mException.getMessage() != null) {
-                return mException.getMessage();
-            }
-            return "";
         }
 
         boolean isTimeoutError() {
@@ -102,7 +90,6 @@ class PostJson {
          */
         static ERROR_CODE getErrorCode(IOException e) {
             ERROR_CODE errorCode = OTHER;
-            errorCode.setException(e);
             String msg = e.getMessage();
 
             if (e instanceof SocketTimeoutException) {
