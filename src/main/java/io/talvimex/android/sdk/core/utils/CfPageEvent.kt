@@ -9,9 +9,6 @@ object CfPageEvent {
     var pageTitle = ""
     var fragmentTitle = ""
     var pageMeta: HashMap<String,String>? = null
-    /**
-     * Always finds an entry, because Core itself is among values().
-     */
-    var pageContentBlock : ContentBlock = ContentBlock.values().find { it.toString() == ContentBlock.Core.toString() }!!
+    var pageContentBlock : ContentBlock = ContentBlock.Core
 
 }

@@ -109,7 +109,7 @@ object CoreConstants {
 
     fun checkIfNull(inputValue : String?) : String{
         // Null and empty input both return an empty string.
-        return if (inputValue==null || inputValue.isEmpty() == true) ""  else inputValue
+        return if (inputValue==null || inputValue.isEmpty()) ""  else inputValue
     }
 
 //    Getting the userId to attach to an action like ad track, falling back to the device id for anonymous users
@@ -117,7 +117,7 @@ object CoreConstants {
         val userId = PaperObject.readString(userIdKey, "")
         // Falls back to the device id only when no user id is stored and anonymous users are
         // allowed. Otherwise it returns the stored value, which may be empty.
-        return if (userId.isNullOrEmpty() && isAnonymousUserAllowed) null ?: internalInfoObject.deviceId else userId
+        return if (userId.isNullOrEmpty() && isAnonymousUserAllowed) internalInfoObject.deviceId else userId
     }
 
 

@@ -27,7 +27,7 @@ object CoreCatalogValidator {
             CountryCode.values().any { it.toString() == userCatalogModel.country }
                 .let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "CountryCode")
+                        ExceptionManager.throwEnumException(message, "CountryCode")
                         // The null return stops validation at this field if the exception call
                         // comes back instead of throwing.
                         return null
@@ -38,7 +38,7 @@ object CoreCatalogValidator {
             LanguageCode.values().any { it.toString() == userCatalogModel.language }
                 .let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "LanguageCode")
+                        ExceptionManager.throwEnumException(message, "LanguageCode")
                         return null
                     }
                 }
@@ -47,7 +47,7 @@ object CoreCatalogValidator {
             EducationalLevel.values()
                 .any { it.toString() == userCatalogModel.educationLevel }.let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "EducationalLevel")
+                        ExceptionManager.throwEnumException(message, "EducationalLevel")
                         return null
                     }
                 }
@@ -56,7 +56,7 @@ object CoreCatalogValidator {
             UserGender.values().any { it.toString() == userCatalogModel.gender }
                 .let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "UserGender")
+                        ExceptionManager.throwEnumException(message, "UserGender")
                         return null
                     }
                 }
@@ -65,7 +65,7 @@ object CoreCatalogValidator {
             MaritalStatus.values()
                 .any { it.toString() == userCatalogModel.maritalStatus }.let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "MaritalStatus")
+                        ExceptionManager.throwEnumException(message, "MaritalStatus")
                         return null
                     }
                 }
@@ -74,7 +74,7 @@ object CoreCatalogValidator {
             MembersCount.values()
                 .any { it.toString() == userCatalogModel.familyMembers }.let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "Family Members Count")
+                        ExceptionManager.throwEnumException(message, "Family Members Count")
                         return null
                     }
                 }
@@ -86,7 +86,7 @@ object CoreCatalogValidator {
                 .any { it.toString() == userCatalogModel.childrenUnderFive }
                 .let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "Children Count under 5")
+                        ExceptionManager.throwEnumException(message, "Children Count under 5")
                         return null
                     }
                 }
@@ -105,11 +105,11 @@ object CoreCatalogValidator {
         // only "Site Name" is reported.
         when {
             siteCatalogModel.name.isNullOrEmpty() -> {
-                (ExceptionManager).throwIsRequiredException(message, "Site Name")
+                ExceptionManager.throwIsRequiredException(message, "Site Name")
                 return null
             }
             siteCatalogModel.type.isNullOrEmpty() -> {
-                (ExceptionManager).throwIsRequiredException(message, "Site Type")
+                ExceptionManager.throwIsRequiredException(message, "Site Type")
                 return null
             }
         }
@@ -118,7 +118,7 @@ object CoreCatalogValidator {
         SiteCatalogType.values().any { it.toString() == siteCatalogModel.type }
             .let { existEnumValue ->
                 if (existEnumValue.not()) {
-                    (ExceptionManager).throwEnumException(message, "SiteCatalogType")
+                    ExceptionManager.throwEnumException(message, "SiteCatalogType")
                     return null
                 }
             }
@@ -127,7 +127,7 @@ object CoreCatalogValidator {
             CountryCode.values().any { it.toString() == siteCatalogModel.country }
                 .let { existEnumValue ->
                     if (existEnumValue.not()) {
-                        (ExceptionManager).throwEnumException(message, "CountryCode")
+                        ExceptionManager.throwEnumException(message, "CountryCode")
                         return null
                     }
                 }

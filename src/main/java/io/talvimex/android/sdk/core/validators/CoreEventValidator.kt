@@ -52,7 +52,7 @@ internal object CoreEventValidator {
             throwInvalidException(CoreEventType.App.toString(), "AppObject")
             return null
         }
-        val appObject = logObject as AppObject
+        val appObject = logObject
         val appActionString = appObject.action.toString()
         // The action is checked through its string form against AppAction values; only then is
         // startTime looked at, so a bad action is reported first.
@@ -77,7 +77,7 @@ internal object CoreEventValidator {
             )
             return null
         }
-        val identifyObject = logObject as IdentifyObject
+        val identifyObject = logObject
         // isEmpty rejects only the empty string, so a whitespace-only userId passes.
         if (identifyObject.userId.isEmpty()) {
             throwIsRequiredException(CoreEventType.Identify.toString(), "userId")
@@ -118,7 +118,7 @@ internal object CoreEventValidator {
             throwInvalidException(CoreEventType.Media.toString(), "MediaObject")
             return null
         }
-        val mediaObject = logObject as MediaObject
+        val mediaObject = logObject
         if (mediaObject.mediaId.isEmpty()) {
             throwIsRequiredException(CoreEventType.Media.toString(), "media_id")
             return null
@@ -156,7 +156,7 @@ internal object CoreEventValidator {
             )
             return null
         }
-        val moduleObject = logObject as ModuleSelectionObject
+        val moduleObject = logObject
         val moduleSelectionTypeString = moduleObject.type.toString()
         if (!CoreConstants.isValidType(moduleSelectionTypeString, ModuleType.values())) {
             throwEnumException(CoreEventType.ModuleSelection.toString(), "ModuleType")
@@ -173,7 +173,7 @@ internal object CoreEventValidator {
             )
             return null
         }
-        val responseObject = logObject as ActionResponseObject
+        val responseObject = logObject
         // response is compared as it is, with no toString, against the ActionResponseType values.
         val actionResponseString = responseObject.response
         if (!CoreConstants.isValidType(actionResponseString, ActionResponseType.values())) {
@@ -189,7 +189,7 @@ internal object CoreEventValidator {
             throwInvalidException(CoreEventType.Page.toString(), "PageObject")
             return null
         }
-        val pageObject = logObject as PageObject
+        val pageObject = logObject
         if (pageObject.path.isEmpty()) {
             throwIsRequiredException(CoreEventType.Page.toString(), "path_value")
             return null
@@ -217,7 +217,7 @@ internal object CoreEventValidator {
             throwInvalidException(CoreEventType.Rate.toString(), "RateObject")
             return null
         }
-        val rateObject = logObject as RateObject
+        val rateObject = logObject
 
         // Both bounds are inclusive, so 0 and 5 pass and 5.1 or -1 fail; this runs before the type
         // and subjectId checks.
@@ -243,7 +243,7 @@ internal object CoreEventValidator {
             throwInvalidException(CoreEventType.Search.toString(), "SearchObject")
             return null
         }
-        val searchObject = logObject as SearchObject
+        val searchObject = logObject
 
         val searchModuleTypeString = searchObject.searchModule.toString()
         if (!CoreConstants.isValidType(searchModuleTypeString, ModuleType.values())) {
@@ -275,7 +275,7 @@ internal object CoreEventValidator {
             throwInvalidException(CoreEventType.Track.toString(), "TrackEventObject")
             return null
         }
-        val trackEventObject = logObject as TrackEventObject
+        val trackEventObject = logObject
         // The snake-cased form is used for the clash check and, on success, replaces the caller's
         // name.
         val trackName = trackEventObject.name.toSnakeCase()

@@ -15,7 +15,7 @@ class GetBackendActionService : BroadcastReceiver() {
         // Reschedule the backend action listener whenever the network is available
         val networkReady = NetworkUtil.isInternetAvailable(context = context)
         // With no connection nothing is scheduled, and a later broadcast gets another chance.
-        if(networkReady == true){
+        if(networkReady){
             BackendActionScheduler().scheduleActionListener(context)
         }
     }

@@ -15,7 +15,6 @@ import io.talvimex.android.sdk.core.utils.ExceptionManager
 object NetworkUtil {
     fun isInternetAvailable(context: Context): Boolean {
         try {
-            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // No active network, or no capabilities for it, counts as offline. Only the INTERNET
             // capability is checked, not whether it was validated.
