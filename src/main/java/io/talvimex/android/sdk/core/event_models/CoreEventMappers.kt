@@ -81,10 +81,10 @@ internal object CoreEventMappers {
     /**
      * Only type, as its toString() text, and meta are carried over.
      */
-    fun mapModuleObjectToInternalModuleSelectionObject(hcwModuleObject: ModuleSelectionObject): InternalModuleSelectionObject {
+    fun mapModuleObjectToInternalModuleSelectionObject(moduleObject: ModuleSelectionObject): InternalModuleSelectionObject {
         return InternalModuleSelectionObject(
-            type = hcwModuleObject.type.toString(),
-            meta = hcwModuleObject.meta
+            type = moduleObject.type.toString(),
+            meta = moduleObject.meta
         )
     }
 }

@@ -138,11 +138,11 @@ class CFCoreSetupInterfaceImpl() : CFCoreSetupInterface {
             CoreEventType.Track -> {
                 // Custom events use their own name, property and meta instead of the enum name. An
                 // object that fails validation is not tracked.
-                val appObject: TrackEventObject =
+                val trackObject: TrackEventObject =
                     CoreEventValidator.validateTrackObject(logObject) ?: return
-                CFSetup().track(appObject.name,
-                    appObject.property,
-                    appObject.meta,
+                CFSetup().track(trackObject.name,
+                    trackObject.property,
+                    trackObject.meta,
                     isUpdateImmediately ?: CoreConstants.updateImmediately,
                     eventTime ?: 0L)
             }
@@ -201,11 +201,11 @@ class CFCoreSetupInterfaceImpl() : CFCoreSetupInterface {
             }
 
             CoreEventType.ModuleSelection -> {
-                val searchObject: InternalModuleSelectionObject? = CoreEventValidator.validateModuleSelectionObject(logObject)
+                val moduleSelectionObject: InternalModuleSelectionObject? = CoreEventValidator.validateModuleSelectionObject(logObject)
                 CFSetup().track(
                     CoreEventType.ModuleSelection.toString(),
 
-                    searchObject?.type, searchObject,
+                    moduleSelectionObject?.type, moduleSelectionObject,
                     isUpdateImmediately ?: CoreConstants.updateImmediately,
                     eventTime ?: 0L)
             }

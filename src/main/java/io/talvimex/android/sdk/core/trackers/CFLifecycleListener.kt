@@ -42,17 +42,17 @@ internal class CFLifecycleListener internal constructor() :
                         startTime, CoreConstants.sessionStartTime
                     )
                 }
-                var packageBuildTime: Long = 0
+                var pageRenderTime: Long = 0
                 // After a create, the page is logged once its view has been drawn, with the time
                 // that took.
                 if (pageCreateTime != 0L) {
                     activity.window.decorView.rootView.post {
-                        packageBuildTime =
+                        pageRenderTime =
                             System.currentTimeMillis() - pageCreateTime
                         pageCreateTime = 0
-                        logPageEvent(packageBuildTime, activity)
+                        logPageEvent(pageRenderTime, activity)
                     }
-                } else logPageEvent(packageBuildTime, activity)
+                } else logPageEvent(pageRenderTime, activity)
             }
         }
     }

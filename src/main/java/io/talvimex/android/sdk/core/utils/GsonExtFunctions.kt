@@ -36,8 +36,8 @@ private fun toFlatString(value: Any): String {
 internal fun <T : Any?> T.serializeToMap(): Map<String, Any> {
 
     this?.let { t ->
-        Gson().toJson(t)?.let { T ->
-            Gson().fromJson<Map<String, Any>>(T, object : TypeToken<Map<String, Any>>() {}.type)?.let {
+        Gson().toJson(t)?.let { json ->
+            Gson().fromJson<Map<String, Any>>(json, object : TypeToken<Map<String, Any>>() {}.type)?.let {
                 return it
             }
         }
@@ -52,9 +52,9 @@ internal fun <T : Any?> T.serializeToMapString(): Map<String, String> {
 
     this?.let { t ->
 
-        Gson().toJson(t)?.let { T ->
+        Gson().toJson(t)?.let { json ->
 
-            Gson().fromJson<Map<String, String>>(T, object : TypeToken<Map<String, String>>() {}.type)?.let { map ->
+            Gson().fromJson<Map<String, String>>(json, object : TypeToken<Map<String, String>>() {}.type)?.let { map ->
 
                 val result = mutableMapOf<String, String>()
 
@@ -93,9 +93,9 @@ fun <T : Any?> T.serializeToFlatMapString(): Map<String, String> {
  */
 inline fun <reified O : Any?> Any.convert(): O? {
 
-    Gson().toJson(this)?.let { T ->
+    Gson().toJson(this)?.let { json ->
 
-        Gson().fromJson<O>(T, object : TypeToken<O>() {}.type)?.let {
+        Gson().fromJson<O>(json, object : TypeToken<O>() {}.type)?.let {
             return it
         }
     }
@@ -210,9 +210,9 @@ fun String.toSnakeCase(): String =
  * fromJson would work from the erased type.
  */
 inline fun <reified T : Any?> Map<String, Any>.toDataClass(): T? {
-    Gson().toJson(this)?.let { T ->
+    Gson().toJson(this)?.let { json ->
 
-        Gson().fromJson<T>(T, object : TypeToken<T>() {}.type)?.let {
+        Gson().fromJson<T>(json, object : TypeToken<T>() {}.type)?.let {
             return it
         }
     }

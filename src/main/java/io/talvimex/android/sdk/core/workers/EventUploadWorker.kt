@@ -23,11 +23,11 @@ class EventUploadWorker(appContext: Context, workerParams: WorkerParameters) : C
         return Result.success()
     }
 
-    private fun uploadAppEvents(eventD: ArrayList<EventDataObject>): Result {
+    private fun uploadAppEvents(events: ArrayList<EventDataObject>): Result {
         // Events are removed only when the handler reports success, so a failed upload keeps them
         // stored.
-        IngestAPIHandler().updateEventTrack(eventD) { status: Boolean ->
-            if (status) PaperObject.removeEvents(eventD)
+        IngestAPIHandler().updateEventTrack(events) { status: Boolean ->
+            if (status) PaperObject.removeEvents(events)
         }
         // Success is returned even if the upload fails, so WorkManager does not retry this
         // request.

@@ -18,8 +18,8 @@ import io.talvimex.android.sdk.core.utils.ExceptionManager
 class NotificationOnCancelBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         try {
-            val gSon = Gson()
-            val notificationObject = gSon.fromJson(
+            val gson = Gson()
+            val notificationObject = gson.fromJson(
                 intent.extras!!.get("NOTIFICATION_OBJECT").toString(),
                 BackendActionMainObject::class.java
             )

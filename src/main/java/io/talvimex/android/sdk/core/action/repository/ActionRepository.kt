@@ -40,7 +40,7 @@ object ActionRepository {
         val userId = CoreConstants.getUserIdForAction()
         if (userId.isEmpty()) return
 
-        val apii = APIClient.getClient().create(APIInterface::class.java)
+        val apiService = APIClient.getClient().create(APIInterface::class.java)
         val actionRequestObject = ActionRequestObject(
             userId,
             InvActionType.Message.toString(),
@@ -52,7 +52,7 @@ object ActionRepository {
         val requestBodyData = Gson().toJson(actionRequestObject)
         val requestBody = requestBodyData.toRequestBody("application/json".toMediaTypeOrNull())
 
-        apii.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
+        apiService.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
             override fun onResponse(call: Call<BackendActionAPIObject?>, response: Response<BackendActionAPIObject?>) {
                 if (response.isSuccessful) {
                     val notificationObject = response.body()?.data
@@ -110,7 +110,7 @@ object ActionRepository {
         val userId = CoreConstants.getUserIdForAction()
         if (userId.isEmpty() || !CoreConstants.isAppOpen) return
 
-        val apii = APIClient.getClient().create(APIInterface::class.java)
+        val apiService = APIClient.getClient().create(APIInterface::class.java)
         // An empty actionScreenType sends null attributes rather than a map with an empty
         // render_page.
         val actionRequestObject = ActionRequestObject(
@@ -124,7 +124,7 @@ object ActionRepository {
         val requestBodyData = Gson().toJson(actionRequestObject)
         val requestBody = requestBodyData.toRequestBody("application/json".toMediaTypeOrNull())
 
-        apii.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
+        apiService.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
             override fun onResponse(call: Call<BackendActionAPIObject?>, response: Response<BackendActionAPIObject?>) {
                 if (response.isSuccessful) {
                     val notificationObject = response.body()?.data
@@ -184,7 +184,7 @@ object ActionRepository {
             return
         }
 
-        val apii = APIClient.getClient().create(APIInterface::class.java)
+        val apiService = APIClient.getClient().create(APIInterface::class.java)
         val actionRequestObject = ActionRequestObject(
             userId,
             invActionType,
@@ -196,7 +196,7 @@ object ActionRepository {
         val requestBodyData = Gson().toJson(actionRequestObject)
         val requestBody = requestBodyData.toRequestBody("application/json".toMediaTypeOrNull())
 
-        apii.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
+        apiService.getAction(CoreConstants.sdkKey, requestBody).enqueue(object : Callback<BackendActionAPIObject?> {
             override fun onResponse(call: Call<BackendActionAPIObject?>, response: Response<BackendActionAPIObject?>) {
                 if (response.isSuccessful) {
                     val notificationObject = response.body()?.data

@@ -25,10 +25,10 @@ object PaperObject {
      */
     fun readEvents(): ArrayList<EventDataObject>? {
         return try {
-            val interval:ArrayList<EventDataObject> = ArrayList()
+            val noEvents:ArrayList<EventDataObject> = ArrayList()
             // Paper returns the passed default when the key is absent, so a missing key reads as
             // an empty list.
-            Paper.book(CoreConstants.paperDbSdkKey).read("localCFLogsKey", interval)
+            Paper.book(CoreConstants.paperDbSdkKey).read("localCFLogsKey", noEvents)
         } catch (e: Exception) {
             // clear book
             destroyBook()
@@ -85,9 +85,9 @@ object PaperObject {
 
     fun readCatalog(): MutableList<CatalogItemModel> {
         return try {
-            val interval:ArrayList<CatalogItemModel> = ArrayList()
+            val noItems:ArrayList<CatalogItemModel> = ArrayList()
             // The elvis also covers a null read, so callers always get a mutable list.
-            Paper.book(CoreConstants.paperDbSdkKey).read("localCFDimensionsKey", interval) ?: ArrayList()
+            Paper.book(CoreConstants.paperDbSdkKey).read("localCFDimensionsKey", noItems) ?: ArrayList()
         } catch (e: Exception) {
             // clear book
             destroyBook()
