@@ -12,6 +12,7 @@ import io.talvimex.android.sdk.core.event_models.event_objects.AppObject
 import io.talvimex.android.sdk.core.event_models.event_objects.PageObject
 import io.talvimex.android.sdk.core.event_types.AppAction
 import io.talvimex.android.sdk.core.event_types.CoreEventType
+import io.talvimex.android.sdk.core.trackers.events.ActivityEvent
 import io.talvimex.android.sdk.core.utils.CfPageEvent
 import io.talvimex.android.sdk.core.utils.CoreConstants
 
@@ -27,11 +28,11 @@ internal class CFLifecycleListener internal constructor() :
 
     override fun onReceiveActivityEvent(activity: Activity, event: String, bundle: Bundle?) {
         when (event) {
-            "CREATE" -> {
+            ActivityEvent.CREATE -> {
                 CoreConstants.currentActivity = activity
                 pageCreateTime = System.currentTimeMillis()
             }
-            "RESUME" -> {
+            ActivityEvent.RESUME -> {
                 // The open event is logged only for a launcher activity while isCreateSession is
                 // set. logAppOpenEvents then clears the flag.
                 if (activity.intent.hasCategory(Intent.CATEGORY_LAUNCHER) && CoreConstants.isCreateSession) {
@@ -64,8 +65,8 @@ internal class CFLifecycleListener internal constructor() :
         bundle: Bundle?
     ) {
         when (event) {
-            "CREATE" -> fragmentCreateTime = System.currentTimeMillis()
-            "RESUME" -> {
+            ActivityEvent.CREATE -> fragmentCreateTime = System.currentTimeMillis()
+            ActivityEvent.RESUME -> {
                 if (verifyFragmentClassPath(fragment)) {
                     val renderTime = System.currentTimeMillis() - fragmentCreateTime
                     val obj = PageObject(

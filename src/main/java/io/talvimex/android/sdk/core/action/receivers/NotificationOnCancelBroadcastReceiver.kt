@@ -6,6 +6,7 @@ import android.content.Intent
 
 import com.google.gson.Gson
 
+import io.talvimex.android.sdk.core.action.BackendActionScheduler
 import io.talvimex.android.sdk.core.action.models.BackendActionMainObject
 import io.talvimex.android.sdk.core.action.receivers.listeners.OnActionResponseListener
 import io.talvimex.android.sdk.core.event_types.CoreEventType
@@ -20,7 +21,7 @@ class NotificationOnCancelBroadcastReceiver : BroadcastReceiver() {
         try {
             val gson = Gson()
             val notificationObject = gson.fromJson(
-                intent.extras!!.get("NOTIFICATION_OBJECT").toString(),
+                intent.extras!!.get(BackendActionScheduler.NOTIFICATION_OBJECT).toString(),
                 BackendActionMainObject::class.java
             )
             val onActionResponseListener = OnActionResponseListener()

@@ -43,7 +43,7 @@ internal class CatalogAPIHandler {
             override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                 val jsonString = gson.toJson(catalogMainObject)
                 if (CoreConstants.isDebugMode)
-                    Log.d("CFEventTrack", jsonString)
+                    Log.d(CoreConstants.SDKLogTag, jsonString)
                 if (!response.isSuccessful) {
                     // Runs before onResult, so onResult is reached for a failed response only if
                     // this call returns normally.

@@ -112,7 +112,7 @@ internal class IngestAPIHandler {
         }
         val context = CoreConstants.application!!.applicationContext
         val gson = Gson()
-        var id = PaperObject.readString("userIdKey", "")
+        var id = PaperObject.readString(CoreConstants.userIdKey, "")
         // The backup id is written by releaseListeners before destroyBook. It is used only when
         // the first event is an ActionResponse and no user id is stored.
         if (id.isEmpty() && eventArray.isNotEmpty() && eventArray[0].eventName == CoreEventType.ActionResponse.toString()) {
@@ -123,7 +123,7 @@ internal class IngestAPIHandler {
         // otherwise the device id.
         if (CoreConstants.isAnonymousUserAllowed) {
             id =
-                PaperObject.readString("userIdKey", CoreConstants.internalInfoObject.deviceId)
+                PaperObject.readString(CoreConstants.userIdKey, CoreConstants.internalInfoObject.deviceId)
         }
         if (id.isNotEmpty()) {
             // For example, id u1, start 100 and end 200 give u1_100_200; both callbacks reset it
@@ -153,7 +153,7 @@ internal class IngestAPIHandler {
                     override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                         val jsonString = gson.toJson(body)
                         if (CoreConstants.isDebugMode)
-                            Log.d("CFEventTrack", jsonString)
+                            Log.d(CoreConstants.SDKLogTag, jsonString)
                         if (response.isSuccessful) {
                             if (CoreConstants.logoutEvent) {
                                 CoreConstants.logoutEvent = false
@@ -271,12 +271,12 @@ internal class IngestAPIHandler {
     }
 
     fun releaseListeners(context: Context) {
-        val id = PaperObject.readString("userIdKey", "")
+        val id = PaperObject.readString(CoreConstants.userIdKey, "")
         // The id is read and backed up before destroyBook, so updateEventTrack can still use it
         // through readBackupIDString.
         PaperObject.writeBackupIDString(id)
         // remove the worker
-        WorkManager.getInstance(context).cancelAllWorkByTag("ActionWorkerTag")
+        WorkManager.getInstance(context).cancelAllWorkByTag(CoreConstants.ActionWorkerTag)
         PaperObject.destroyBook()
     }
 }

@@ -16,7 +16,7 @@ object PaperObject {
     }
 
     fun writeEvents(eventArray: ArrayList<EventDataObject>) {
-        Paper.book(CoreConstants.paperDbSdkKey).write("localCFLogsKey", eventArray)
+        Paper.book(CoreConstants.paperDbSdkKey).write(CoreConstants.localCFLogsKey, eventArray)
     }
 
     /**
@@ -28,7 +28,7 @@ object PaperObject {
             val noEvents:ArrayList<EventDataObject> = ArrayList()
             // Paper returns the passed default when the key is absent, so a missing key reads as
             // an empty list.
-            Paper.book(CoreConstants.paperDbSdkKey).read("localCFLogsKey", noEvents)
+            Paper.book(CoreConstants.paperDbSdkKey).read(CoreConstants.localCFLogsKey, noEvents)
         } catch (e: Exception) {
             // clear book
             destroyBook()
@@ -80,14 +80,14 @@ object PaperObject {
     fun readEventsSize() = readEvents()?.size ?: 0
 
     fun writeCatalog(eventList: List<CatalogItemModel>) {
-        Paper.book(CoreConstants.paperDbSdkKey).write("localCFDimensionsKey", eventList)
+        Paper.book(CoreConstants.paperDbSdkKey).write(CoreConstants.localCFDimensionsKey, eventList)
     }
 
     fun readCatalog(): MutableList<CatalogItemModel> {
         return try {
             val noItems:ArrayList<CatalogItemModel> = ArrayList()
             // The elvis also covers a null read, so callers always get a mutable list.
-            Paper.book(CoreConstants.paperDbSdkKey).read("localCFDimensionsKey", noItems) ?: ArrayList()
+            Paper.book(CoreConstants.paperDbSdkKey).read(CoreConstants.localCFDimensionsKey, noItems) ?: ArrayList()
         } catch (e: Exception) {
             // clear book
             destroyBook()
