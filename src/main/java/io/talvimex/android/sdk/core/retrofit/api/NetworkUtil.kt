@@ -7,11 +7,6 @@ import android.net.NetworkCapabilities
 import io.talvimex.android.sdk.core.event_types.CoreEventType
 import io.talvimex.android.sdk.core.utils.ExceptionManager
 
-/**
- * Every method shares one Paper book keyed by CoreConstants.paperDbSdkKey. Only the append and
- * remove helpers hold storeLock, so only their read-modify-write cycles are kept apart from each
- * other.
- */
 object NetworkUtil {
     fun isInternetAvailable(context: Context): Boolean {
         try {

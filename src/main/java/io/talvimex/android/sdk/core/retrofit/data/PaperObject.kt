@@ -8,6 +8,11 @@ import io.talvimex.android.sdk.core.retrofit.models.EventDataObject
 import io.talvimex.android.sdk.core.utils.CoreConstants
 import io.paperdb.Paper
 
+/**
+ * Every method shares one Paper book keyed by CoreConstants.paperDbSdkKey. Only the append and
+ * remove helpers hold storeLock, so only their read-modify-write cycles are kept apart from each
+ * other.
+ */
 object PaperObject {
     private val storeLock = Any()
 
