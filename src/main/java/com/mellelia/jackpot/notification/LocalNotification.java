@@ -85,7 +85,7 @@ public class LocalNotification {
 		
 		for (String itemId : itemIds) {
 			// Ids are stored as strings and parsed back to the int used when scheduling.
-			int id = Integer.valueOf(itemId).intValue();
+			int id = Integer.parseInt(itemId);
 			cancel(id);
 		}
 		// The id list is cleared only after every stored id has been cancelled one by one.

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -515,9 +516,9 @@ public final class NotificationUtil {
                 // attachmentName is a file path. A missing file keeps the plain style.
                 File attachment = new File(attachmentName);
                 Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle();
-                InputStream is_log_img = context.getContentResolver().openInputStream(Uri.fromFile(attachment));
-                bigPicture.bigPicture(BitmapFactory.decodeStream(new BufferedInputStream(is_log_img)));
-                is_log_img.close();
+                InputStream attachmentStream = context.getContentResolver().openInputStream(Uri.fromFile(attachment));
+                bigPicture.bigPicture(BitmapFactory.decodeStream(new BufferedInputStream(attachmentStream)));
+                attachmentStream.close();
                 bigPicture.setBigContentTitle(title);
 
                 builder.setStyle(bigPicture);
@@ -562,8 +563,7 @@ public final class NotificationUtil {
      * missing channel is only logged.
      */
     private static void setSound(Context context, NotificationManager notificationManager, Uri sound, String channelId) {
-        NotificationChannel channel = null;
-        channel = notificationManager.getNotificationChannel(channelId);
+        NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
 
         if (channel == null) {
             Log.e("Initialization has not been performed.");
@@ -834,7 +834,7 @@ public final class NotificationUtil {
 
         if (smallIconColor == -1) {
             // Used when neither meta-data key yields a color.
-            smallIconColor = -7829368;
+            smallIconColor = Color.GRAY;
         }
         return smallIconColor;
     }
@@ -847,8 +847,8 @@ public final class NotificationUtil {
         ApplicationInfo ai;
         try {
             ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        } catch (PackageManager.NameNotFoundException e0) {
-            Log.e(e0.getMessage(), e0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(e.getMessage(), e);
             // Cancelling stays on when the package lookup fails.
             return true;
         }

@@ -20,7 +20,7 @@ public class TimerNotificationReceiver extends BroadcastReceiver {
 
         for (String id : ids) {
             // Re-arms every stored id. Each id must parse as a decimal integer.
-            NotificationUtil.startAlarm(context, Integer.valueOf(id), intent.getAction());
+            NotificationUtil.startAlarm(context, Integer.parseInt(id), intent.getAction());
         }
     }
 }
