@@ -470,14 +470,14 @@ public final class NotificationUtil {
         }
 
         int iconSmallResId = getSmallIconResourceId(ai);
-        android.util.Log.d("jackpot", "iconSmallResId:" + iconSmallResId);
+        Log.d("iconSmallResId:" + iconSmallResId);
 
         int smallIconColor = getSmallIconColor(context, ai);
-        android.util.Log.d("jackpot", "smallIconColor:" + smallIconColor);
+        Log.d("smallIconColor:" + smallIconColor);
 
         // 0 means the meta-data key is absent, so no large icon is set.
         int iconLargeResId = ai.metaData.getInt("com.mellelia.jackpot.notification.large_icon", 0);
-        android.util.Log.d("jackpot", "iconLargeResId:" + iconLargeResId);
+        Log.d("iconLargeResId:" + iconLargeResId);
 
         // soundName is a file path. A null, empty or missing file gives Uri.EMPTY, which leaves
         // the channel sound untouched.
