@@ -27,6 +27,7 @@ import io.talvimex.android.sdk.core.event_types.IdentifyAction
 import io.talvimex.android.sdk.core.interactor.CFCoreSetupInterfaceImpl
 import io.talvimex.android.sdk.core.retrofit.data.PaperObject
 import io.talvimex.android.sdk.core.utils.CoreConstants
+import io.talvimex.android.sdk.core.workers.WorkerCaller
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -135,6 +136,8 @@ class BackendActionTest {
         CFCoreSetupInterfaceImpl().showInAppMessage("home")
 
         AndroidHost.waitFor {
+            // An error stored while the first upload runs is sent by the next one, as a later event would start it.
+            WorkerCaller.updateAppEvents(app)
             Sdk.received(server, "event").filter { it["name"].asString == "action_response" && it["property"].asString == "error" }
                 .map { it["ctx"].asJsonObject["error"].asString }.toSet() == setOf("expired", "gone")
         }
