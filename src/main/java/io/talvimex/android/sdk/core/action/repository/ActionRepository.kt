@@ -59,18 +59,7 @@ object ActionRepository {
                     // A null body, null data or empty list schedules nothing.
                     if (!notificationObject.isNullOrEmpty()) { //null or empty check in kotlin
                         for (event in notificationObject) {
-                            // Events carrying an error are reported as an ActionResponse error
-                            // event instead of being scheduled.
-                            if (event.error.isNullOrEmpty()) {
-                                val backendActionScheduler = BackendActionScheduler()
-                                backendActionScheduler.schedule(context, event.payload)
-                            } else {
-                                CFSetup().track(
-                                    CoreEventType.ActionResponse.toString(),
-                                    ActionResponseType.Error.toString(),
-                                    event.serializeToFlatPrimitiveMap(), false
-                                )
-                            }
+                            scheduleOrReportError(context, event)
                         }
                     }
                 } else {
@@ -85,6 +74,23 @@ object ActionRepository {
                 call.cancel()
             }
         })
+    }
+
+    /**
+     * Events carrying an error are reported as an ActionResponse error event instead of being
+     * scheduled.
+     */
+    private fun scheduleOrReportError(context: Context, event: BackendActionPayload) {
+        if (event.error.isNullOrEmpty()) {
+            val backendActionScheduler = BackendActionScheduler()
+            backendActionScheduler.schedule(context, event.payload)
+        } else {
+            CFSetup().track(
+                CoreEventType.ActionResponse.toString(),
+                ActionResponseType.Error.toString(),
+                event.serializeToFlatPrimitiveMap(), false
+            )
+        }
     }
 
     // Parses a bundled sample action response.
@@ -130,16 +136,7 @@ object ActionRepository {
                     val notificationObject = response.body()?.data
                     if (!notificationObject.isNullOrEmpty()) {
                         for (event in notificationObject) {
-                            if (event.error.isNullOrEmpty()) {
-                                val backendActionScheduler = BackendActionScheduler()
-                                backendActionScheduler.schedule(context, event.payload)
-                            } else {
-                                CFSetup().track(
-                                    CoreEventType.ActionResponse.toString(),
-                                    ActionResponseType.Error.toString(),
-                                    event.serializeToFlatPrimitiveMap(), false
-                                )
-                            }
+                            scheduleOrReportError(context, event)
                         }
                     }
                 } else {
